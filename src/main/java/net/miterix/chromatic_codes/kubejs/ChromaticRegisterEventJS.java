@@ -1,6 +1,7 @@
 package net.miterix.chromatic_codes.kubejs;
 
 import dev.latvian.mods.kubejs.event.EventJS;
+import dev.latvian.mods.kubejs.event.KubeEvent;
 import dev.latvian.mods.kubejs.typings.Info;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  (colors capped at 16, movements restricted to {@link MovementRegistry} minus {@code outline}).
  Invalid definitions throw a descriptive error.
  */
-public class ChromaticRegisterEventJS extends EventJS {
+public class ChromaticRegisterEventJS extends EventJS implements KubeEvent {
 
     /**
      * These keep script call order. A key defined twice is kept twice, and both entries reach

@@ -63,6 +63,22 @@ public abstract class MixinBakedGlyph {
 		// With no active effect, every glyph keeps vanilla rendering.
 		if (effect == null) return;
 
+		// Outline and 3d copies go behind the glyph, in the main pass only (not under its shadow).
+		if (!(red < 0.3f && green < 0.3f && blue < 0.3f)) {
+			if (effect.isOutline()) {
+				int oc = effect.getOutlineColor();
+				for (int i = 0; i < 9; i++) {
+					if (i != 4) phoenix$copy(x + i % 3 - 1, y + i / 3 - 1, matrix, buffer, ((oc >> 16) & 0xFF) / 255.0f, ((oc >> 8) & 0xFF) / 255.0f, (oc & 0xFF) / 255.0f, alpha, packedLight);
+				}
+			}
+			// Deeper layers are darker: from half the glyph's brightness down towards black.
+			int layers = effect.isVolumetric() ? effect.getVolumetricLayers() : 0;
+			for (int layer = layers; layer >= 1; layer--) {
+				float shade = 0.5f * (1.0f - layer / (layers + 1.0f));
+				phoenix$copy(x + layer * 0.5f, y + layer * 0.5f, matrix, buffer, red * shade, green * shade, blue * shade, alpha, packedLight);
+			}
+		}
+
 		GlyphGradient gradient = effect.getGlyphGradient();
 		if (gradient != null) {
 			// Near-black vanilla colour marks the drop-shadow copy; draw it darkened.
@@ -159,6 +175,15 @@ public abstract class MixinBakedGlyph {
 			.setColor(rR, gR, bR, alpha)
 			.setUv(this.u1, this.v0)
 			.setLight(packedLight);
+	}
+
+	/** A flat copy of the glyph at (x, y) in one colour. */
+	@Unique
+	private void phoenix$copy(float x, float y, Matrix4f matrix, VertexConsumer buffer, float r, float g, float b, float alpha, int packedLight) {
+		buffer.addVertex(matrix, x + this.left, y + this.up, 0.0f).setColor(r, g, b, alpha).setUv(this.u0, this.v0).setLight(packedLight);
+		buffer.addVertex(matrix, x + this.left, y + this.down, 0.0f).setColor(r, g, b, alpha).setUv(this.u0, this.v1).setLight(packedLight);
+		buffer.addVertex(matrix, x + this.right, y + this.down, 0.0f).setColor(r, g, b, alpha).setUv(this.u1, this.v1).setLight(packedLight);
+		buffer.addVertex(matrix, x + this.right, y + this.up, 0.0f).setColor(r, g, b, alpha).setUv(this.u1, this.v0).setLight(packedLight);
 	}
 
 	@Unique

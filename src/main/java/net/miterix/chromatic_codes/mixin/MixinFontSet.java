@@ -39,11 +39,11 @@ public class MixinFontSet {
                 if (effect instanceof LetterSpacingEffect ls) {
                     float cushion = ls.getSpacingCushion();
                     cir.setReturnValue(new GlyphInfo() {
-                        @Override public float m_7403_() { return orig.m_7403_() + cushion; }
-                        @Override public float m_83827_(boolean bold) { return orig.m_83827_(bold) + cushion; }
+                        @Override public float getAdvance() { return orig.getAdvance() + cushion; }
+                        @Override public float getAdvance(boolean bold) { return orig.getAdvance(bold) + cushion; }
                         // Only the float results change. The baked glyph is the original's, so the
                         // image itself is not resized here.
-                        @Override public BakedGlyph m_213604_(Function<SheetGlyphInfo, BakedGlyph> provider) { return orig.m_213604_(provider); }
+                        @Override public BakedGlyph bake(Function<SheetGlyphInfo, BakedGlyph> provider) { return orig.bake(provider); }
                     });
                     return;
                 }
@@ -53,9 +53,9 @@ public class MixinFontSet {
                 float scale = effect.getScale(0, 0);
                 if (scale != 1.0f && scale > 0) {
                     cir.setReturnValue(new GlyphInfo() {
-                        @Override public float m_7403_() { return orig.m_7403_() * scale; }
-                        @Override public float m_83827_(boolean bold) { return orig.m_83827_(bold) * scale; }
-                        @Override public BakedGlyph m_213604_(Function<SheetGlyphInfo, BakedGlyph> provider) { return orig.m_213604_(provider); }
+                        @Override public float getAdvance() { return orig.getAdvance() * scale; }
+                        @Override public float getAdvance(boolean bold) { return orig.getAdvance(bold) * scale; }
+                        @Override public BakedGlyph bake(Function<SheetGlyphInfo, BakedGlyph> provider) { return orig.bake(provider); }
                     });
                 }
             }

@@ -4,6 +4,7 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.miterix.chromatic_codes.ChromaticAPI;
 import net.miterix.chromatic_codes.api.IChromaticEffect;
+import net.miterix.chromatic_codes.compat.GuideMeCompat;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -20,8 +21,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(targets = "net.minecraft.client.gui.Font$StringRenderOutput")
 public abstract class MixinStringRenderOutput {
 
-    @Shadow float f_92948_;
-    @Shadow float f_92949_;
+    @Shadow float x;
+    @Shadow float y;
     
     // Offsets applied to the render position for the current glyph
     @Unique private float phoenix$currentOffsetX = 0;
@@ -37,14 +38,15 @@ public abstract class MixinStringRenderOutput {
             argsOnly = true
     )
     private Style phoenix$applyApiEffects(Style style) {
-        ResourceLocation font = style.m_131192_();
+        // While GuideME text is drawn plainly, every font counts as unmanaged.
+        ResourceLocation font = GuideMeCompat.shouldSkip() ? null : style.getFont();
         if (ChromaticAPI.isManagedFont(font)) {
             IChromaticEffect effect = ChromaticAPI.getByFont(font);
             if (effect != null && !effect.isPassthrough()) {
-                int newColor = effect.getRenderColor(0, this.f_92948_, this.f_92949_);
+                int newColor = effect.getRenderColor(0, this.x, this.y);
                 // The returned style replaces accept's argument. Passthrough effects keep the
                 // original color.
-                return style.m_178520_(newColor);
+                return style.withColor(newColor);
             }
         }
         return style;
@@ -58,7 +60,8 @@ public abstract class MixinStringRenderOutput {
             at = @At("HEAD")
     )
     private void phoenix$applyOffsets(int glyphIndex, Style style, int codePoint, CallbackInfoReturnable<Boolean> cir) {
-        ResourceLocation font = style.m_131192_();
+        // While GuideME text is drawn plainly, every font counts as unmanaged.
+        ResourceLocation font = GuideMeCompat.shouldSkip() ? null : style.getFont();
         if (ChromaticAPI.isManagedFont(font)) {
             IChromaticEffect effect = ChromaticAPI.getByFont(font);
             if (effect != null) {
@@ -66,12 +69,12 @@ public abstract class MixinStringRenderOutput {
                 // again at RETURN.
                 ChromaticAPI.setCurrentEffect(effect);
                 // Apply transient effect offsets
-                phoenix$currentOffsetX = effect.getXOffset(f_92948_, f_92949_);
-                phoenix$currentOffsetY = effect.getYOffset(f_92948_, f_92949_) + ChromaticAPI.getBaseFontYOffset(font);
+                phoenix$currentOffsetX = effect.getXOffset(x, y);
+                phoenix$currentOffsetY = effect.getYOffset(x, y) + ChromaticAPI.getBaseFontYOffset(font);
                 // Whatever is added here is subtracted at RETURN. With an offset of 2, the field
                 // goes +2 then -2, so offsets never pile up across glyphs.
-                f_92948_ += phoenix$currentOffsetX;
-                f_92949_ += phoenix$currentOffsetY;
+                x += phoenix$currentOffsetX;
+                y += phoenix$currentOffsetY;
                 return;
             }
         }
@@ -80,7 +83,7 @@ public abstract class MixinStringRenderOutput {
         phoenix$currentOffsetX = 0;
         // Managed fonts with no effect still get their base Y offset. X is left alone.
         phoenix$currentOffsetY = ChromaticAPI.isManagedFont(font) ? ChromaticAPI.getBaseFontYOffset(font) : 0;
-        f_92949_ += phoenix$currentOffsetY;
+        y += phoenix$currentOffsetY;
     }
 
     /**
@@ -93,8 +96,8 @@ public abstract class MixinStringRenderOutput {
     private void phoenix$resetOffsets(int glyphIndex, Style style, int codePoint, CallbackInfoReturnable<Boolean> cir) {
         // Both values are zeroed after the undo, so a second RETURN cannot subtract twice.
         if (phoenix$currentOffsetX != 0 || phoenix$currentOffsetY != 0) {
-            f_92948_ -= phoenix$currentOffsetX;
-            f_92949_ -= phoenix$currentOffsetY;
+            x -= phoenix$currentOffsetX;
+            y -= phoenix$currentOffsetY;
             phoenix$currentOffsetX = 0;
             phoenix$currentOffsetY = 0;
         }

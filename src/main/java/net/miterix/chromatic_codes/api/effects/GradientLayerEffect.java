@@ -84,6 +84,11 @@ public final class GradientLayerEffect implements IChromaticEffect {
     }
 
     @Override
+    public int getVolumetricLayers() {
+        return movement.getVolumetricLayers();
+    }
+
+    @Override
     public boolean isStatic() {
         return movement.isStatic();
     }

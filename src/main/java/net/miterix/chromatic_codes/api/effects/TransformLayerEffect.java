@@ -95,6 +95,11 @@ public final class TransformLayerEffect implements IChromaticEffect {
     return colorEffect.isVolumetric() || transform.isVolumetric();
   }
 
+  @Override
+  public int getVolumetricLayers() {
+    return Math.max(colorEffect.getVolumetricLayers(), transform.getVolumetricLayers());
+  }
+
   /**
    * Ignores transform, unlike isAnimated, which is true if either layer animates.
    */
