@@ -47,7 +47,7 @@ public final class ChromaticJS {
 	}
 
 	/**
-	 * Applies an inline effect definition to a text: {@code Chromatic.inline('gradient wave 16ffff ff6bd6', "hello")}.
+	 * Applies an inline effect definition to a text: {@code Chromatic.inline('~wave:16ffff,ff6bd6', "hello")}.
 	 * Accepts an optional leading '~'. Throws on an invalid definition.
 	 */
 	public static MutableComponent inline(String spec, String text) {

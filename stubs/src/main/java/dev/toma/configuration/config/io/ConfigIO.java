@@ -9,6 +9,7 @@ import java.io.Writer;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +89,7 @@ public final class ConfigIO {
             for (Field f : source.getClass().getFields()) {
                 if (!f.isAnnotationPresent(Configurable.class)) continue;
                 Object v = f.get(source);
-                map.put(f.getName(), !isValue(f.getType()) ? write(v) : v instanceof String[] a ? List.of(a) : v);
+                map.put(f.getName(), !isValue(f.getType()) ? write(v) : v instanceof String[] a ? Arrays.asList(a) : v);
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
