@@ -33,8 +33,8 @@ public final class ChromaticEffectsRegistry {
             int end = i + 2;
             if ((ch == '&' || ch == '§') && i + 1 < raw.length()) {
                 char c = raw.charAt(i + 1);
-                int close = raw.indexOf(']', i + 2);
                 if (c == '[') {
+                    int close = raw.indexOf(']', i + 2);
                     next = close < 0 ? null : named(style, raw.substring(i + 2, close));
                     end = close + 1;
                 } else if (Character.toLowerCase(c) == 'x') {
