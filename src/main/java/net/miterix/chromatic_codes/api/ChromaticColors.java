@@ -18,8 +18,11 @@ public final class ChromaticColors {
             h = h.substring(1);
         }
         if (h.length() == 3) {
+            // Each digit is doubled, for example "f0a" becomes "ff00aa".
             h = "" + h.charAt(0) + h.charAt(0) + h.charAt(1) + h.charAt(1) + h.charAt(2) + h.charAt(2);
         }
+        // Every character must be a hex digit. This matters because Integer.parseInt would also
+        // accept a leading sign.
         if (h.length() != 6 || !h.chars().allMatch(c -> Character.digit(c, 16) >= 0)) {
             return null;
         }

@@ -290,25 +290,11 @@ public final class InlineEffects {
         }
         List<Integer> out = new ArrayList<>(parts.length);
         for (String part : parts) {
-            String h = part.trim();
-            if (h.startsWith("#")) {
-                h = h.substring(1);
-            }
-            if (h.length() == 3) {
-                // Each digit is doubled, for example "f0a" becomes "ff00aa".
-                h = "" + h.charAt(0) + h.charAt(0) + h.charAt(1) + h.charAt(1) + h.charAt(2) + h.charAt(2);
-            }
-            if (h.length() != 6) {
+            Integer rgb = ChromaticColors.parseHex(part);
+            if (rgb == null) {
                 return null;
             }
-            for (int i = 0; i < 6; i++) {
-                // Every character must be a hex digit. This matters because Integer.parseInt would
-                // also accept a leading sign.
-                if (Character.digit(h.charAt(i), 16) < 0) {
-                    return null;
-                }
-            }
-            out.add(Integer.parseInt(h, 16));
+            out.add(rgb);
         }
         return out;
     }
