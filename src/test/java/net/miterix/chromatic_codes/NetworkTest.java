@@ -98,4 +98,18 @@ class NetworkTest {
             assertEquals(d, ChromaticNetwork.SyncPayload.STREAM_CODEC.decode(new FriendlyByteBuf(out.toByteArray())).defs());
         }
     }
+
+    @Test
+    void colorsPastTheCapAreNotSentSoLaterFieldsStillDecode() {
+        List<Integer> many = java.util.stream.IntStream.range(0, 70).boxed().toList();
+        ScriptedCodes.Definitions d = new ScriptedCodes.Definitions(
+                List.of(new ScriptedCodes.Fx("many", true, "wave", 1f, null, many, "display")),
+                List.of(new ScriptedCodes.ColorDef("v", false, 0x00AA11)), List.of(), 0x00FFFF);
+        FriendlyByteBuf out = new FriendlyByteBuf();
+        ChromaticNetwork.SyncPayload.STREAM_CODEC.encode(out, new ChromaticNetwork.SyncPayload(d));
+        ScriptedCodes.Definitions back = ChromaticNetwork.SyncPayload.STREAM_CODEC.decode(new FriendlyByteBuf(out.toByteArray())).defs();
+        assertEquals(new ScriptedCodes.Fx("many", true, "wave", 1f, null, many.subList(0, 64), "display"), back.effects().get(0));
+        assertEquals(d.colors(), back.colors());
+        assertEquals(0x00FFFF, back.outlineColor());
+    }
 }

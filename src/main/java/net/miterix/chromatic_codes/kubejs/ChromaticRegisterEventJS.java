@@ -181,9 +181,9 @@ public class ChromaticRegisterEventJS extends EventJS implements KubeEvent {
     }
 
     private static int parseColor(@Nullable Object o) {
-        // Keeps only the low 24 bits after intValue: 0x12FF8800 -> 0xFF8800, -1 -> 0xFFFFFF, 2.9
+        // Keeps only the low 24 bits after longValue: 0x12FF8800 -> 0xFF8800, -1 -> 0xFFFFFF, 2.9
         // -> 2.
-        if (o instanceof Number n) return n.intValue() & 0xFFFFFF;
+        if (o instanceof Number n) return (int) n.longValue() & 0xFFFFFF;
         if (o instanceof CharSequence cs) {
             String h = cs.toString().trim();
             // Only one prefix is stripped, '#' or '0x'.

@@ -202,7 +202,7 @@ public class ChromaticRegisterKubeEvent implements KubeEvent {
 		if (o instanceof Number n) {
 			// Only the low 24 bits are kept, so alpha and overflow are dropped: 0x80FF8800 gives
 			// 0xFF8800, and -1 gives 0xFFFFFF.
-			return n.intValue() & 0xFFFFFF;
+			return (int) n.longValue() & 0xFFFFFF;
 		}
 
 		if (o instanceof CharSequence cs) {

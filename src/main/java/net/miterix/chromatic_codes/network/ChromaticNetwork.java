@@ -60,12 +60,13 @@ public final class ChromaticNetwork {
 		}
 
 		/**
-		 * Field order and types must match decode exactly.
+		 * Field order and types must match decode exactly. Lists past the caps that decode reads
+		 * (MAX_ENTRIES, MAX_COLORS) are cut to them.
 		 */
 		public static void encode(FriendlyByteBuf buf, SyncPayload p) {
 			ScriptedCodes.Definitions d = p.defs;
-			buf.writeVarInt(d.effects().size());
-			for (ScriptedCodes.Fx fx : d.effects()) {
+			buf.writeVarInt(Math.min(d.effects().size(), MAX_ENTRIES));
+			for (ScriptedCodes.Fx fx : capped(d.effects(), MAX_ENTRIES)) {
 				buf.writeUtf(fx.key());
 				buf.writeBoolean(fx.named());
 				buf.writeUtf(fx.movement());
@@ -74,24 +75,28 @@ public final class ChromaticNetwork {
 				// The float is written even when absent, so decode always reads the same layout.
 				// The empty font and the 0 outline colour below follow the same rule.
 				buf.writeFloat(fx.moveSpeed() != null ? fx.moveSpeed().floatValue() : 0.0f);
-				buf.writeVarInt(fx.colors().size());
-				for (int c : fx.colors()) buf.writeInt(c);
+				buf.writeVarInt(Math.min(fx.colors().size(), MAX_COLORS));
+				for (int c : capped(fx.colors(), MAX_COLORS)) buf.writeInt(c);
 				buf.writeBoolean(fx.font() != null);
 				buf.writeUtf(fx.font() != null ? fx.font() : "");
 			}
-			buf.writeVarInt(d.colors().size());
-			for (ScriptedCodes.ColorDef c : d.colors()) {
+			buf.writeVarInt(Math.min(d.colors().size(), MAX_ENTRIES));
+			for (ScriptedCodes.ColorDef c : capped(d.colors(), MAX_ENTRIES)) {
 				buf.writeUtf(c.key());
 				buf.writeBoolean(c.named());
 				buf.writeInt(c.rgb());
 			}
-			buf.writeVarInt(d.outlines().size());
-			for (ScriptedCodes.OutlineDef o : d.outlines()) {
+			buf.writeVarInt(Math.min(d.outlines().size(), MAX_ENTRIES));
+			for (ScriptedCodes.OutlineDef o : capped(d.outlines(), MAX_ENTRIES)) {
 				buf.writeUtf(o.key());
 				buf.writeBoolean(o.named());
 			}
 			buf.writeBoolean(d.outlineColor() != null);
 			buf.writeInt(d.outlineColor() != null ? d.outlineColor().intValue() : 0);
+		}
+
+		private static <T> List<T> capped(List<T> list, int max) {
+			return list.subList(0, Math.min(list.size(), max));
 		}
 
 		public static SyncPayload decode(FriendlyByteBuf buf) {
