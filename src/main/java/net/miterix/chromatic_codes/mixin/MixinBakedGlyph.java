@@ -63,8 +63,10 @@ public abstract class MixinBakedGlyph {
 		// With no active effect, every glyph keeps vanilla rendering.
 		if (effect == null) return;
 
+		// Near-black vanilla colour marks the drop-shadow copy.
+		boolean shadowPass = red < 0.3f && green < 0.3f && blue < 0.3f;
 		// Outline and 3d copies go behind the glyph, in the main pass only (not under its shadow).
-		if (!(red < 0.3f && green < 0.3f && blue < 0.3f)) {
+		if (!shadowPass) {
 			if (effect.isOutline()) {
 				int oc = effect.getOutlineColor();
 				for (int i = 0; i < 9; i++) {
@@ -81,8 +83,6 @@ public abstract class MixinBakedGlyph {
 
 		GlyphGradient gradient = effect.getGlyphGradient();
 		if (gradient != null) {
-			// Near-black vanilla colour marks the drop-shadow copy; draw it darkened.
-			boolean shadowPass = red < 0.3f && green < 0.3f && blue < 0.3f;
 			// Cancel before emitting vertices so vanilla's quad is not also added under the mesh.
 			ci.cancel();
 			float gScaleX = effect.getScaleX(x, y);
