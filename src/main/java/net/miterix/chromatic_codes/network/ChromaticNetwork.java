@@ -65,8 +65,9 @@ public final class ChromaticNetwork {
 		 */
 		public static void encode(FriendlyByteBuf buf, SyncPayload p) {
 			ScriptedCodes.Definitions d = p.defs;
-			buf.writeVarInt(Math.min(d.effects().size(), MAX_ENTRIES));
-			for (ScriptedCodes.Fx fx : capped(d.effects(), MAX_ENTRIES)) {
+			List<ScriptedCodes.Fx> effects = capped(d.effects(), MAX_ENTRIES);
+			buf.writeVarInt(effects.size());
+			for (ScriptedCodes.Fx fx : effects) {
 				buf.writeUtf(fx.key());
 				buf.writeBoolean(fx.named());
 				buf.writeUtf(fx.movement());
@@ -75,19 +76,22 @@ public final class ChromaticNetwork {
 				// The float is written even when absent, so decode always reads the same layout.
 				// The empty font and the 0 outline colour below follow the same rule.
 				buf.writeFloat(fx.moveSpeed() != null ? fx.moveSpeed().floatValue() : 0.0f);
-				buf.writeVarInt(Math.min(fx.colors().size(), MAX_COLORS));
-				for (int c : capped(fx.colors(), MAX_COLORS)) buf.writeInt(c);
+				List<Integer> colors = capped(fx.colors(), MAX_COLORS);
+				buf.writeVarInt(colors.size());
+				for (int c : colors) buf.writeInt(c);
 				buf.writeBoolean(fx.font() != null);
 				buf.writeUtf(fx.font() != null ? fx.font() : "");
 			}
-			buf.writeVarInt(Math.min(d.colors().size(), MAX_ENTRIES));
-			for (ScriptedCodes.ColorDef c : capped(d.colors(), MAX_ENTRIES)) {
+			List<ScriptedCodes.ColorDef> colors = capped(d.colors(), MAX_ENTRIES);
+			buf.writeVarInt(colors.size());
+			for (ScriptedCodes.ColorDef c : colors) {
 				buf.writeUtf(c.key());
 				buf.writeBoolean(c.named());
 				buf.writeInt(c.rgb());
 			}
-			buf.writeVarInt(Math.min(d.outlines().size(), MAX_ENTRIES));
-			for (ScriptedCodes.OutlineDef o : capped(d.outlines(), MAX_ENTRIES)) {
+			List<ScriptedCodes.OutlineDef> outlines = capped(d.outlines(), MAX_ENTRIES);
+			buf.writeVarInt(outlines.size());
+			for (ScriptedCodes.OutlineDef o : outlines) {
 				buf.writeUtf(o.key());
 				buf.writeBoolean(o.named());
 			}
