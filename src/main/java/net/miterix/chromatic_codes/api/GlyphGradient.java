@@ -12,7 +12,7 @@ public final class GlyphGradient {
     private final float[] offsets;
     private final int[] rgb;
     /** Optional live (config-slider) Y offset; shifts the baseline. */
-    private final java.util.function.Supplier<Float> yOffset;
+    private final Supplier<Float> yOffset;
 
     public GlyphGradient(
             float x0,
@@ -36,7 +36,7 @@ public final class GlyphGradient {
             float unitsPerEm,
             float[] offsets,
             int[] rgb,
-            java.util.function.Supplier<Float> yOffset
+            Supplier<Float> yOffset
     ) {
         this.yOffset = yOffset;
         // Stops must come in offset/color pairs, and at least one pair is required.
