@@ -57,7 +57,7 @@ public class ChromaticRegisterEventJS extends EventJS implements KubeEvent {
         List<Integer> cols = parseColors(map.get("colors"));
         float colorSpeed = map.get("colorSpeed") == null ? 1f : number(map.get("colorSpeed"), "colorSpeed");
         // Left null when omitted, so the movement's own default applies.
-        Float moveSpeed = map.get("moveSpeed") == null ? null : (float) number(map.get("moveSpeed"), "moveSpeed");
+        Float moveSpeed = map.get("moveSpeed") == null ? null : number(map.get("moveSpeed"), "moveSpeed");
         // define() only validates here. Its result is discarded and the raw fields are stored. The
         // reason is worked out afterwards: outline first, then an unknown movement, otherwise
         // colors or speeds.
