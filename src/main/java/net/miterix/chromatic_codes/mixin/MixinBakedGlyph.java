@@ -102,7 +102,7 @@ public abstract class MixinBakedGlyph {
 		// Passthrough effects draw every glyph, even pitch-black ones; other
 		// effects leave glyphs whose vanilla colour is near-black to vanilla —
 		// those are drop-shadow copies.
-		if (!passthrough && red < 0.3f && green < 0.3f && blue < 0.3f) return;
+		if (!passthrough && shadowPass) return;
 
 		ci.cancel();
 
